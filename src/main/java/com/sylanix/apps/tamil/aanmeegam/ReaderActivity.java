@@ -596,7 +596,6 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        isMenuShown = !isMenuShown;
     }
 
     @Override
@@ -688,17 +687,18 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
                 // starts with "~~", so the first split piece is empty.
                 String[] favoritePageList = favoritePages.split("~~");
 
-                // At 10 or more pieces, the first is dropped and the new entry takes the last
-                // slot, so the count stays fixed. Below that the entry is appended.
+                // At 10 or more pieces, the oldest bookmark (piece 1, after the empty piece 0) is
+                // dropped and the new entry takes the last slot, so the count stays fixed. Below
+                // that the entry is appended.
                 if (favoritePageList.length >= 10) {
 
-                    for (int i = 0; i < favoritePageList.length - 1; i++) {
+                    for (int i = 1; i < favoritePageList.length - 1; i++) {
                         favoritePageList[i] = favoritePageList[i + 1];
                     }
                     favoritePageList[favoritePageList.length - 1] = currentSectionIndex + "~" + currentChapterIndex + "~" + currentPageIndex + "~" + currentReadingMode + "~" + currentFontSize + "~" + currentFontface + "~" + getFirstTwoLinesInPageContent();
 
                     favoritePages = "";
-                    for (int i = 0; i < favoritePageList.length; i++) {
+                    for (int i = 1; i < favoritePageList.length; i++) {
                         favoritePages += "~~" + favoritePageList[i];
                     }
                     favoritePages.substring(2);
