@@ -1,5 +1,6 @@
 package com.sylanix.apps.tamil.aanmeegam;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.widget.ViewAnimator;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.sylanix.apps.reader.utils.UnicodeUtil;
+import com.sylanix.apps.tamil.aanmeegam.data.BookmarkFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,6 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,7 +207,7 @@ public class ReaderActivityTest {
 
         ListView bookmarks = (ListView) launch().findViewById(R.id.bookmarks_view);
         assertEquals(1, bookmarks.getAdapter().getCount());
-        assertEquals(1, ((com.sylanix.apps.tamil.aanmeegam.data.BookmarkFragment) bookmarks.getAdapter().getItem(0)).getPageNo());
+        assertEquals(1, ((BookmarkFragment) bookmarks.getAdapter().getItem(0)).getPageNo());
     }
 
     @Test
@@ -232,11 +233,11 @@ public class ReaderActivityTest {
         ListView bookmarks = (ListView) launch.findViewById(R.id.bookmarks_view);
         assertEquals(9, bookmarks.getAdapter().getCount());
         bookmarks.performItemClick(null, 8, 8);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, shadowOf(launch).getNextStartedActivity().getIntExtra("currentPageIndex", 0));
         bookmarks.performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(8, bookmarks.getAdapter().getCount());
         assertTrue(prefs.getString("favoritePage", "").startsWith("~~2~4~"));
