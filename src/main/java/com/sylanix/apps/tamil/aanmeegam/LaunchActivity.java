@@ -103,6 +103,8 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         TextView titleTextView = (TextView) findViewById(R.id.title_text_top);
         if (applyTTFFont)
             titleTextView.setTypeface(fontFace);
+        else
+            titleTextView.setTypeface(Typeface.DEFAULT);
         titleTextView.setText(menuData.getAppTitle(applyTTFFont));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -201,6 +202,14 @@ public class LaunchActivityTest {
         ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.exp_list_view);
         assertEquals(UnicodeUtil.unicode2tsc("இயேசு கிறிஸ்து"), menu.getExpandableListAdapter().getGroup(0));
         assertEquals(UnicodeUtil.unicode2tsc("பகுதி - 1"), menu.getExpandableListAdapter().getChild(2, 0));
+
+        activity.findViewById(R.id.settings_btn).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.dialog_spinner_fontface)).setSelection(0);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        TextView title = (TextView) activity.findViewById(R.id.title_text_top);
+        assertEquals("ஆன்மீகம்", title.getText().toString());
+        assertEquals(Typeface.DEFAULT, title.getTypeface());
     }
 
     @Test
