@@ -38,7 +38,6 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.sylanix.apps.reader.data.ChapterVO;
 import com.sylanix.apps.reader.data.CommandVO;
-import com.sylanix.apps.reader.data.PageVO;
 import com.sylanix.apps.reader.engines.PageRenderingEngine;
 import com.sylanix.apps.reader.utils.BookMLReader;
 import com.sylanix.apps.reader.view.PaperView;
@@ -92,8 +91,6 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
         initializeAds();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-
-        ReaderApplication applicationObject = (ReaderApplication) getApplication();
 
         isMenuShown = false;
         isSetCurrentPageToLastPage = false;
@@ -585,7 +582,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
     private void setPage(PaperView paperView) {
         paperView.setTotalPages(chapterVO.getPages().size());
         paperView.setCurrentPage(currentPageIndex + 1);
-        paperView.setPageVO((PageVO) chapterVO.getPages().get(currentPageIndex));
+        paperView.setPageVO(chapterVO.getPages().get(currentPageIndex));
     }
 
 
@@ -629,9 +626,9 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
 
         @Override
         protected Boolean doInBackground(String... params) {
-            BookMLReader bookMLReader1 = new BookMLReader();
+            BookMLReader bookMLReader = new BookMLReader();
             // One asset file per section. For example, section 3 reads bml/part3.bml.
-            bookMLReader1.init("bml/part" + String.valueOf(currentSectionIndex) + ".bml");
+            bookMLReader.init("bml/part" + currentSectionIndex + ".bml");
 
             ReaderApplication application = (ReaderApplication) getApplication();
 
@@ -656,7 +653,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
             try {
                 // The page height leaves 1.33 times the banner height. For example, 1920 − 1.33 ×
                 // 150 gives 1720.5 px. If loading throws, chapterVO keeps its previous value.
-                chapterVO = bookMLReader1.loadChapter(currentChapterIndex, mContext.getAssets(), paint, screenWidth * 0.94f,
+                chapterVO = bookMLReader.loadChapter(currentChapterIndex, mContext.getAssets(), paint, screenWidth * 0.94f,
                         screenHeight - (1.33f * adHeight), titleFontSize, headerFontSize, fontSize,
                         pageHeadingFontSize, lineSpacing, application.getContentPath() + "/", useCustomFontForSpecialCharacters);
             } catch (Exception e) {
@@ -737,7 +734,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
     private String getFirstTwoLinesInPageContent() {
 
 
-        List<CommandVO> commands = ((PageVO) chapterVO.getPages().get(currentPageIndex)).getCommands();
+        List<CommandVO> commands = chapterVO.getPages().get(currentPageIndex).getCommands();
         String header = "";
 
         for (int i = 0; i < commands.size(); i++) {
