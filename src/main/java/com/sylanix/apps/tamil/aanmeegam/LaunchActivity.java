@@ -168,11 +168,11 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
     }
 
     private void loadBookmarksFromPreferences() {
-        SharedPreferences sharedpreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         // Stored bookmarks are entries joined by "~~", each entry being fields joined by "~". The
         // saved string starts with "~~", so the first piece is empty. An unset preference gives
         // [""], which yields no bookmarks.
-        String[] favorites = sharedpreferences.getString("favoritePage", "").split("~~");
+        String[] favorites = sharedpreferences.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "").split("~~");
         bookmarks = new ArrayList<BookmarkFragment>();
         MenuData menuData = new MenuData();
 
@@ -249,8 +249,8 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
     }
 
     private void deleteBookmark() {
-        SharedPreferences sharedpreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-        String[] favorites = sharedpreferences.getString("favoritePage", "").split("~~");
+        SharedPreferences sharedpreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+        String[] favorites = sharedpreferences.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "").split("~~");
         String finalFavoriteStr = "";
 
         // Starts at 1 to skip the empty piece before the leading "~~". List position p is matched
@@ -263,7 +263,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         }
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString("favoritePage", finalFavoriteStr);
+        editor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, finalFavoriteStr);
         editor.apply();
 
         refreshBookmarksListView();
@@ -321,13 +321,13 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         intent.putExtra("currentSection", sectionNo);
         intent.putExtra("currentChapter", chapterNo);
         intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(sectionNo - 1).size());
-        SharedPreferences sharedpreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         // These defaults (size 2, face 0, layout 1) must match those read in onClick for the
         // settings dialog and the title image. Otherwise an unset preference shows differently in
         // different places.
-        intent.putExtra("fontSize", sharedpreferences.getInt("fontSize", 2));
-        intent.putExtra("fontFace", sharedpreferences.getInt("fontFace", 0));
-        intent.putExtra("readingMode", sharedpreferences.getInt("layout", 1));
+        intent.putExtra("fontSize", sharedpreferences.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+        intent.putExtra("fontFace", sharedpreferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+        intent.putExtra("readingMode", sharedpreferences.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
         startActivity(intent);
     }
 
@@ -374,26 +374,26 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         switch (view.getId()) {
             case R.id.title_image:
                 Intent intent = new Intent(LaunchActivity.this, ReaderActivity.class);
-                SharedPreferences sharedpreferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+                SharedPreferences sharedpreferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
                 // Resumes the last read position. With nothing saved it opens section 1, chapter
                 // 1, page index 0.
-                int currentSection = sharedpreferences.getInt("section", 1);
+                int currentSection = sharedpreferences.getInt(AppConstants.LAST_READ_SECTION, 1);
                 intent.putExtra("currentSection", currentSection);
                 intent.putExtra("totalChapters", new MenuData().getSubmenuTitles().get(currentSection - 1).size());
-                intent.putExtra("currentChapter", sharedpreferences.getInt("chapter", 1));
-                intent.putExtra("currentPageIndex", sharedpreferences.getInt("page", 0));
-                intent.putExtra("fontSize", sharedpreferences.getInt("fontSize", 2));
-                intent.putExtra("fontFace", sharedpreferences.getInt("fontFace", 0));
-                intent.putExtra("readingMode", sharedpreferences.getInt("layout", 1));
+                intent.putExtra("currentChapter", sharedpreferences.getInt(AppConstants.LAST_READ_CHAPTER, 1));
+                intent.putExtra("currentPageIndex", sharedpreferences.getInt(AppConstants.LAST_READ_PAGE, 0));
+                intent.putExtra("fontSize", sharedpreferences.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                intent.putExtra("fontFace", sharedpreferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX));
+                intent.putExtra("readingMode", sharedpreferences.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX));
                 startActivity(intent);
                 sendFirebaseEvent("title_image");
                 break;
 
             case R.id.settings_btn:
-                SharedPreferences preferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
-                int fontFaceIndex = preferences.getInt("fontFace", 0);
-                int fontSize = preferences.getInt("fontSize", 2);
-                int pageMode = preferences.getInt("layout", 1);
+                SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
+                int fontFaceIndex = preferences.getInt(AppConstants.LAST_READ_FONT_FACE, AppConstants.DEFAULT_FONT_FACE_INDEX);
+                int fontSize = preferences.getInt(AppConstants.LAST_READ_FONT_SIZE, AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                int pageMode = preferences.getInt(AppConstants.LAST_READ_LAYOUT, AppConstants.DEFAULT_READ_MODE_INDEX);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Reader Settings!");
 
@@ -491,7 +491,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         if ((fontSizeSpinner == null) || (readModeSpinner == null))
             return;
 
-        SharedPreferences preferences = getSharedPreferences("SYLANIX_READER_APP", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         int fontFaceIndex = fontFaceSpinner.getSelectedItemPosition();
@@ -525,9 +525,9 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
             case 3: sendFirebaseEvent("mode_modern_launch"); break;
         }
 
-        editor.putInt("fontFace", fontFaceIndex);
-        editor.putInt("fontSize", fontSizeIndex);
-        editor.putInt("layout", pageReadingMode);
+        editor.putInt(AppConstants.LAST_READ_FONT_FACE, fontFaceIndex);
+        editor.putInt(AppConstants.LAST_READ_FONT_SIZE, fontSizeIndex);
+        editor.putInt(AppConstants.LAST_READ_LAYOUT, pageReadingMode);
         editor.apply();
     }
 

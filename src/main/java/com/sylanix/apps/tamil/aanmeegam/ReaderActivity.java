@@ -97,7 +97,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
         isPageInitiatedFromIntent = true;
 
         Spinner spinnerFontSize = (Spinner) findViewById(R.id.spinner_font_size);
-        spinnerFontSize.setSelection(2);
+        spinnerFontSize.setSelection(AppConstants.DEFAULT_FONT_SIZE_INDEX);
 
 
         // Setup the animations
@@ -128,12 +128,12 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        currentFontSize = getIntent().getIntExtra("fontSize", 2);
+        currentFontSize = getIntent().getIntExtra("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX);
         Spinner currentFontSizeSpinner = (Spinner) findViewById(R.id.spinner_font_size);
         currentFontSizeSpinner.setSelection(currentFontSize);
         initializeFontSizes(getFontSizeInSp(currentFontSize));
 
-        currentFontface = getIntent().getIntExtra("fontFace", 0);
+        currentFontface = getIntent().getIntExtra("fontFace", AppConstants.DEFAULT_FONT_FACE_INDEX);
         Spinner fontFaceSpinner = (Spinner) findViewById(R.id.spinner_font_face);
         fontFaceSpinner.setSelection(currentFontface);
         setPaintTypeFace();
@@ -146,7 +146,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
                 screenWidth * 0.03f, 0, ((ReaderApplication) getApplication()).isImgsExist());
         // Spinner positions 0..3 map to DAY, NIGHT, SEPIA, WOOD. This order differs from the
         // LAYOUT enum's declaration order.
-        currentReadingMode = getIntent().getIntExtra("readingMode", 1);
+        currentReadingMode = getIntent().getIntExtra("readingMode", AppConstants.DEFAULT_READ_MODE_INDEX);
         ((Spinner) findViewById(R.id.spinner_mode)).setSelection(currentReadingMode);
         setReaderMode();
         paperViewLeft.setRenderingEngine(renderingEngine);
@@ -221,14 +221,14 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
     }
 
     private void savePagePreferences() {
-        SharedPreferences prefs = getSharedPreferences("SYLANIX_READER_APP",MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putInt("section", currentSectionIndex);
-        prefsEditor.putInt("chapter", currentChapterIndex);
-        prefsEditor.putInt("page", currentPageIndex);
-        prefsEditor.putInt("fontSize", currentFontSize);
-        prefsEditor.putInt("fontFace", currentFontface);
-        prefsEditor.putInt("layout", currentReadingMode);
+        prefsEditor.putInt(AppConstants.LAST_READ_SECTION, currentSectionIndex);
+        prefsEditor.putInt(AppConstants.LAST_READ_CHAPTER, currentChapterIndex);
+        prefsEditor.putInt(AppConstants.LAST_READ_PAGE, currentPageIndex);
+        prefsEditor.putInt(AppConstants.LAST_READ_FONT_SIZE, currentFontSize);
+        prefsEditor.putInt(AppConstants.LAST_READ_FONT_FACE, currentFontface);
+        prefsEditor.putInt(AppConstants.LAST_READ_LAYOUT, currentReadingMode);
         prefsEditor.apply();
     }
 
@@ -676,9 +676,9 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_bookmark:
-                SharedPreferences prefs = getSharedPreferences("SYLANIX_READER_APP",MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(AppConstants.APP_PREF_KEY, MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
-                String favoritePages = prefs.getString("favoritePage", "");
+                String favoritePages = prefs.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
                 // Bookmarks are one string. Entries are separated by "~~" and fields by "~", in
                 // this order: section, chapter, page, mode, font size, face, excerpt. Each append
                 // starts with "~~", so the first split piece is empty.
@@ -704,7 +704,7 @@ public class ReaderActivity extends Activity implements View.OnTouchListener, Di
 
                     favoritePages += "~~" + currentSectionIndex + "~" + currentChapterIndex + "~" + currentPageIndex + "~" + currentReadingMode + "~" + currentFontSize + "~" + currentFontface + "~" + getFirstTwoLinesInPageContent();
                 }
-                prefsEditor.putString("favoritePage", favoritePages);
+                prefsEditor.putString(AppConstants.APP_PREF_FAVORITE_PAGE, favoritePages);
                 prefsEditor.apply();
 
                 hideMenu(0);
