@@ -174,7 +174,6 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         // [""], which yields no bookmarks.
         String[] favorites = sharedpreferences.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "").split("~~");
         bookmarks = new ArrayList<BookmarkFragment>();
-        MenuData menuData = new MenuData();
 
         for (int i = 0; i < favorites.length; i++) {
             String[] sections = favorites[i].split("~");
@@ -651,7 +650,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 
             TextView pageNoView = (TextView) bookmarkView.findViewById(R.id.pageNo);
             // Page indexes are stored 0-based and shown 1-based, so index 0 is displayed as "1".
-            setTextProperties(pageNoView, fontColor, "" + ((bookmark.getPageNo() + 1)), fontFace, false, false);
+            setTextProperties(pageNoView, fontColor, "" + (bookmark.getPageNo() + 1), fontFace, false, false);
 
             return bookmarkView;
         }
