@@ -8,11 +8,11 @@ import java.util.List;
 
 public class MenuData {
 
-    public String getAppTitle(boolean fromSDCard) {
+    public String getAppTitle(boolean applyTTFFont) {
         String title = "ஆன்மீகம்";
-        // Only the SD card variant is converted with UnicodeUtil.unicode2tsc; otherwise the
+        // Only the TTF font variant is converted with UnicodeUtil.unicode2tsc; otherwise the
         // Unicode title is returned as is.
-        return fromSDCard ? UnicodeUtil.unicode2tsc(title) : title;
+        return applyTTFFont ? UnicodeUtil.unicode2tsc(title) : title;
     }
 
     public List<String> getMenuTitles() {
